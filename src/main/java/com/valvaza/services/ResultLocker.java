@@ -1,0 +1,52 @@
+package com.valvaza.services;
+
+import android.util.Log;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Lets a caller block until an asynchronous result or error is released.
+ */
+public class ResultLocker<T> {
+    private static final String TAG = ResultLocker.class.getSimpleName();
+
+    CountDownLatch latch;
+    boolean success = false;
+    T result = null;
+    Throwable error = null;
+
+    /**
+     * Returns at once after a success. An interrupt is logged and the caller continues with
+     * whatever result or error is set.
+     */
+    protected void lock() {
+        if (!success) {
+            if (latch == null) {
+                latch = new CountDownLatch(1);
+            }
+            try {
+                latch.await();
+            } catch (InterruptedException ex) {
+                Log.e(TAG, "Locking interrrupted", ex);
+            }
+        }
+    }
+
+    protected void releaseSuccess( T res) {
+        // success is set before releasing, so later lock() calls do not wait.
+        success = true;
+        result = res;
+        release();
+    }
+
+    protected void releaseFail(Throwable err) {
+        error = err;
+        release();
+    }
+
+    private void release() {
+        if (latch != null) {
+            latch.countDown();
+        }
+    }
+}
