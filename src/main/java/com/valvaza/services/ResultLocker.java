@@ -16,11 +16,11 @@ public class ResultLocker<T> {
     Throwable error = null;
 
     /**
-     * Returns at once after a success. An interrupt is logged and the caller continues with
+     * Returns at once after a success or a failure. An interrupt is logged and the caller continues with
      * whatever result or error is set.
      */
     protected void lock() {
-        if (!success) {
+        if (!success && error == null) {
             if (latch == null) {
                 latch = new CountDownLatch(1);
             }

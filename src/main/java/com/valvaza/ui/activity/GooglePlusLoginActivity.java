@@ -227,7 +227,7 @@ public class GooglePlusLoginActivity extends BaseActivity
             com.google.android.gms.plus.People.LoadPeopleResult result = (com.google.android.gms.plus.People.LoadPeopleResult)
                     com.google.android.gms.plus.Plus.PeopleApi.loadVisible(mGoogleApiClient, null).await();
             // Success is decided by comparing status codes only.
-            if (result.getStatus().getStatusCode() == Status.SUCCESS.getStatusCode()) {
+            if (result.getStatus().getStatusCode() == com.google.android.gms.common.api.Status.SUCCESS.getStatusCode()) {
                 PersonBuffer personBuffer = result.getPersonBuffer();
                 try {
                     // The ids are copied out before the buffer is closed in finally. The buffer

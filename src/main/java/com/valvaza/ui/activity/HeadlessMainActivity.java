@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.valvaza.app.Kinvey;
+import com.valvaza.events.OnCurrentUserLoadedEvent;
 import com.kinvey.android.Client;
 import com.kinvey.android.callback.KinveyUserCallback;
 import com.kinvey.java.User;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * This Headless activity will serve as an activity which launches the main ui or the
@@ -32,6 +35,8 @@ public class HeadlessMainActivity extends BaseActivity {
                 @Override
                 public void onSuccess(User result) {
                     Log.d(TAG, "User data updated");
+                    Kinvey.setCurrentUser(new com.valvaza.model.User(result));
+                    EventBus.getDefault().postSticky(new OnCurrentUserLoadedEvent(Kinvey.getCurrentUser()));
                 }
 
                 @Override

@@ -1,0 +1,16 @@
+// Stand-in for ASNE's Facebook network (see SocialNetwork).
+package com.github.gorbin.asne.facebook;
+
+import android.support.v4.app.Fragment;
+
+import com.github.gorbin.asne.core.SocialNetwork;
+
+import java.util.List;
+
+public class FacebookSocialNetwork extends SocialNetwork {
+    public static final int ID = 4;
+
+    public FacebookSocialNetwork(Fragment fragment, List<String> permissions) {
+        super(ID);
+    }
+}
