@@ -171,6 +171,9 @@ public class Backend {
             } else if (row.get("_id") == null) {
                 row.put("_id", newId());
             }
+            if (USERS.equals(collection) && row.get("username") == null) {
+                row.put("username", old != null ? old.get("username") : newId());
+            }
             if (row.get("_acl") == null) {
                 row.put("_acl", old != null ? old.get("_acl") : map("creator", me != null ? me : row.get("_id")));
             }

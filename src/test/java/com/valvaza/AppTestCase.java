@@ -17,6 +17,7 @@ import com.kinvey.android.callback.KinveyUserCallback;
 import com.kinvey.java.User;
 import com.valvaza.app.Kinvey;
 import com.valvaza.app.ValvaZaApp;
+import com.valvaza.services.PlaceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -65,6 +67,14 @@ public abstract class AppTestCase {
         restartApp();
     }
 
+    /** Butterknife drops clicks until a posted runnable allows them again; a new process allows them. */
+    @Before
+    public void allowClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     @After
     public void clearSettings() {
         for (String setting : SETTINGS) {
@@ -79,6 +89,9 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
+        Field places = PlaceManager.class.getDeclaredField("placeCache");
+        places.setAccessible(true);
+        ((Map<?, ?>) places.get(null)).clear();
         app.onCreate();
     }
 

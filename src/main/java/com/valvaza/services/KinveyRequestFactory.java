@@ -502,13 +502,13 @@ public class KinveyRequestFactory {
 				ArrayList<FeedItem> cached = new ArrayList<FeedItem>(postIds.length);
 				ArrayList<String> ids = new ArrayList<String>(postIds.length);
 				boolean hasAll = true;
-				// Cached posts with incomplete image lists are fetched again
+				// Stale cached posts and those with incomplete image lists are fetched again
 				for (int i = 0; i < postIds.length; i++) {
 					FeedEntry feedEntry = Data.getByItemId(FeedEntry.class, postIds[i]);
 					FeedItem f = feedEntry != null ? feedEntry.getPayload() : null;
 					// A null image list counts as complete. Only a non-null list that has a null
 					// or empty entry forces the post to be fetched again.
-					if (f == null || (f.getImages() != null && containsNullOrEmpty(f.getImages()))) {
+					if (f == null || feedEntry.isStale() || (f.getImages() != null && containsNullOrEmpty(f.getImages()))) {
 						ids.add(postIds[i]);
 						hasAll = false;
 					} else {

@@ -79,9 +79,9 @@ public class StringUtils {
             } else {
                 text += "\n" + weekdays[i] + ": ";
             }
-            // Four-digit hhmm strings are parsed here and reformatted in the device's 12- or
+            // Four-digit HHmm strings are parsed here and reformatted in the device's 12- or
             // 24-hour time format.
-            DateFormat parser = new SimpleDateFormat("hhmm");
+            DateFormat parser = new SimpleDateFormat("HHmm");
             DateFormat formater = android.text.format.DateFormat.getTimeFormat(c);
             dh = place.getDayHours(i);
 

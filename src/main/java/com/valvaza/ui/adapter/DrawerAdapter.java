@@ -43,12 +43,12 @@ public class DrawerAdapter extends BaseAdapter{
     }
 
     /**
-     * Only position is marked selected. A position outside 0..3 throws. Rows show the change only
-     * when they are next redrawn.
+     * Only position is marked selected. A position outside 0..3 throws.
      */
     public void setItemImage(int position) {
         for(int i = 0; i < mCurrent.length; i ++) mCurrent[i] = 0;
         mCurrent[position] = 1;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -54,6 +54,7 @@ import com.valvaza.ui.activity.PostActivity;
 import com.valvaza.ui.fragment.dialog.PlaceRatingDialogFragment;
 import com.valvaza.ui.text.AlphaForegroundColorSpan;
 import com.valvaza.ui.view.AbsolutePopupView;
+import com.valvaza.ui.view.ImageViewPager;
 import com.valvaza.ui.view.ParallaxInfoDetails;
 import com.valvaza.ui.view.tutorial.TutorialItem;
 import com.valvaza.utils.AnimatorUtils;
@@ -323,6 +324,10 @@ public class PlaceDetailsFragment extends LoadingContentFragment implements Para
             // On a fresh start, photos win whenever the place has at least one photo URL;
             // otherwise the map is shown.
             mDisplayImages = hasImages();
+        }
+
+        if (hasImages()) {
+            ((ImageViewPager) mImages).addImagesWithUrls(place.getPhotoUrls().toArray(new String[0]));
         }
 
         if (mDisplayImages) {

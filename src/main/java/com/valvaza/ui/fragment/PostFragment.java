@@ -288,15 +288,15 @@ public class PostFragment extends LoadingContentFragment
     }
 
     private void placesLoaded(ArrayList<Place> places) {
-        // No search result closes the screen, because a post cannot be made without a place. An
-        // empty list is still set on the picker.
-        if (places == null) {
+        // No search result closes the screen, because a post cannot be made without a place.
+        if (places == null || places.isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.failed_no_places), Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } else {
             PlaceSelectorAdaptor adaptor = new PlaceSelectorAdaptor(getActivity(), places);
             adaptor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mPlacePicker.setAdapter(adaptor);
+            updateUi();
             showContentView();
 
         }
@@ -324,7 +324,7 @@ public class PostFragment extends LoadingContentFragment
     private void updateUi() {
         // The post button needs a selected place with a non-empty id, plus trimmed text or at
         // least one image. 153 of 255 alpha dims the button to about 60% while it is disabled.
-        String placeId = ((Place) mPlacePicker.getSelectedItem()).getId();
+        String placeId = mPlacePicker.getSelectedItem() == null ? null : ((Place) mPlacePicker.getSelectedItem()).getId();
         // Enable the post button once a place is selected and there is text or an image
         boolean readyToPost = !Strings.isNullOrEmpty(placeId) &&
                 (hasText() || mImageFiles.size() > 0);

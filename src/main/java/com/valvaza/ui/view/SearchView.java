@@ -44,7 +44,7 @@ public class SearchView extends android.support.v7.widget.SearchView {
 		try {
             final Field mOnEditorActionListenerField = android.support.v7.widget.SearchView.class.getDeclaredField("mOnEditorActionListener");
             mOnEditorActionListenerField.setAccessible(true);
-            Field mQueryTextViewField = android.support.v7.widget.SearchView.class.getDeclaredField("mQueryTextView");
+            Field mQueryTextViewField = android.support.v7.widget.SearchView.class.getDeclaredField("mSearchSrcTextView");
             mQueryTextViewField.setAccessible(true);
 			final SearchAutoComplete mQueryTextView = (SearchAutoComplete) mQueryTextViewField.get(this);
 
