@@ -58,15 +58,16 @@ public class BucketPagerFragmentTest extends AppTestCase {
     /** Scrolls to the end until no more rows come; the names of the list's places. */
     private List<String> scrollAll(ListView list) throws Exception {
         waitFor(() -> list.getAdapter() != null);
-        int count;
-        do {
+        int count = -1;
+        for (int pass = 0; pass < 4 && count != list.getAdapter().getCount(); pass++) {
             count = list.getAdapter().getCount();
             list.setSelection(count - 1);
             idle();
-        } while (list.getAdapter().getCount() != count);
+        }
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            names.add(((Place) list.getAdapter().getItem(i)).getName());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Place place = (Place) list.getAdapter().getItem(i);
+            names.add(place == null ? "(pending)" : place.getName());
         }
         return names;
     }
