@@ -116,6 +116,13 @@ public abstract class AppTestCase {
         System.setProperty(name, file(name + ".json", json).getPath());
     }
 
+    /** Makes the backend fail to read or write the collection. */
+    protected void backendFails(String collection) {
+        File file = new File(app.getFilesDir(), "kinvey/" + collection + ".json");
+        file.delete();
+        file.mkdirs();
+    }
+
     /** The device's last known location. */
     protected void locateAt(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -114,17 +113,11 @@ public class FeedItemActivityTest extends AppTestCase {
         activity.findViewById(R.id.comment_button).performClick();
     }
 
-    private void breakCommentStore() throws Exception {
-        File comments = new File(app.getFilesDir(), "kinvey/comments.json");
-        comments.delete();
-        new File(comments, "x").mkdirs();
-    }
-
     @Test
     public void failedSaveKeepsTheTextAndTellsTheUser() throws Exception {
         seedPost(2);
         FeedItemActivity item = open(false).get();
-        breakCommentStore();
+        backendFails("comments");
         send(item, "Lovely");
         waitFor(() -> "Could not save the comment".equals(lastToast()));
         assertEquals("Lovely", ((EditText) item.findViewById(R.id.comment_edit)).getText().toString());
@@ -152,7 +145,7 @@ public class FeedItemActivityTest extends AppTestCase {
         send(controller.get(), "Lovely");
         waitFor(() -> shown(controller.get()).contains("3 comments"));
         ((EditText) controller.get().findViewById(R.id.comment_edit)).setText("Draft");
-        breakCommentStore();
+        backendFails("comments");
         controller.recreate();
         idle();
         assertEquals(Arrays.asList("Ann Lee", "Cafe Uno", "Great coffee", "0 likes", "3 comments",

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,12 +187,6 @@ public class FeedFragmentTest extends AppTestCase {
     private int rows(String collection) throws Exception {
         return Kinvey.client().appData(collection, GenericJson.class)
                 .getBlocking(Kinvey.client().query().equals("postId", "p2")).execute().length;
-    }
-
-    private void backendFails(String collection) {
-        File file = new File(app.getFilesDir(), "kinvey/" + collection + ".json");
-        file.delete();
-        file.mkdirs();
     }
 
     @Test
