@@ -66,7 +66,7 @@ public class DayHours extends GoBackGenericJson {
     DateFormat dateFormat = new SimpleDateFormat("HHmm");
     Date date = null;
     try {
-      date = dateFormat.parse(strDate);
+      date = strDate != null ? dateFormat.parse(strDate) : null;
     } catch (ParseException p) {
       p.printStackTrace();
     }

@@ -292,9 +292,10 @@ public class KinveyRequestFactory {
 						user.copyFrom(Kinvey.client().user().retrieveBlocking(qUserId).execute()[0]);
 						entry.setPayload(user);
 						Data.put(entry);
-					} catch (IOException e) {
+					} catch (IOException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 						locker.releaseFail(e);
+						return;
 					}
 				}
 				locker.releaseSuccess(entry.getPayload());
@@ -515,7 +516,7 @@ public class KinveyRequestFactory {
 						cached.add(f);
 					}
 				}
-				if (cached.size() > 0) {
+				if (hasAll || cached.size() > 0) {
 					res = cached.toArray(new FeedItem[cached.size()]);
 				}
 				// When every id is found in the local store, the result is sorted locally and no

@@ -24,8 +24,8 @@ public class PlaceManager {
     public static final String TAG = PlaceManager.class.getSimpleName();
 
     /**
-     * Shared by every caller for the life of the process. Keyed by place id, and entries are only
-     * added or replaced, never removed.
+     * Shared by every caller for the life of the process, and read or written only under the class
+     * lock. Keyed by place id, and entries are only added or replaced, never removed.
      */
     private static final Map<String, Place> placeCache = Maps.newHashMap();
 
@@ -37,7 +37,7 @@ public class PlaceManager {
      * @param id Id of place to search for.
      * @return An empty place object if not cached yet, or null if the id is null or empty
      */
-    public static Place getPlace(String id) {
+    public static synchronized Place getPlace(String id) {
         Place place = null;
         // A null or empty id returns null and leaves the cache untouched.
         if (!Strings.isNullOrEmpty(id)) {
@@ -134,11 +134,11 @@ public class PlaceManager {
                 public void onSuccess(Place[] result) {
                     if (result != null && result.length == 1) {
                         // The data is copied into the cached instance so earlier holders of it see
-                        // the loaded data. putPlace then stores result[0] under its own id, and
-                        // the callback gets whatever is cached under place's id after that.
+                        // the loaded data. putPlace then keeps that instance under its id, and the
+                        // callback gets the same instance.
                         place.copyFrom(result[0]);
                         place.setLoaded(true);
-                        putPlace(result);
+                        putPlace(place);
                         resultCallback.onSuccess(getPlace(place.getId()));
                     } else {
                         // Anything other than exactly one result is reported through this
@@ -184,7 +184,7 @@ public class PlaceManager {
         }
     }
 
-    private static void putPlace(String id, Place place) {
+    private static synchronized void putPlace(String id, Place place) {
         if (place != null) {
             // Any place with a non-empty id is marked loaded when it is cached, whatever its other
             // fields hold.

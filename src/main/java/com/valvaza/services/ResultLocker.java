@@ -10,14 +10,14 @@ import java.util.concurrent.CountDownLatch;
 public class ResultLocker<T> {
     private static final String TAG = ResultLocker.class.getSimpleName();
 
-    CountDownLatch latch;
+    CountDownLatch latch = new CountDownLatch(1);
     boolean success = false;
     T result = null;
     Throwable error = null;
 
     /**
-     * Returns at once after a success or a failure. An interrupt is logged and the caller continues with
-     * whatever result or error is set.
+     * Returns at once after a success or a failure. An interrupt is logged, kept on the thread and
+     * recorded as the error.
      */
     protected void lock() {
         if (!success && error == null) {
@@ -28,6 +28,8 @@ public class ResultLocker<T> {
                 latch.await();
             } catch (InterruptedException ex) {
                 Log.e(TAG, "Locking interrrupted", ex);
+                Thread.currentThread().interrupt();
+                error = ex;
             }
         }
     }

@@ -31,8 +31,9 @@ public class FileUtils {
         if (fromFileUri != null) {
             try {
                 InputStream in = context.getContentResolver().openInputStream(fromFileUri);
-                OutputStream out = new FileOutputStream(toFile);
+                OutputStream out = null;
                 try {
+                    out = new FileOutputStream(toFile);
                     ByteStreams.copy(in, out);
                 } finally {
                     // swallowIOException is true, so a failing close cannot replace an exception

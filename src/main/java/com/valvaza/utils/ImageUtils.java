@@ -52,6 +52,9 @@ public class ImageUtils {
         o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         Bitmap srcBitmap = BitmapFactory.decodeFile(src.getAbsolutePath(), o2);
+        if (srcBitmap == null) {
+            return;
+        }
         // Recomputed from the decoded bitmap because subsampling already shrank it. For example, a
         // 2000-wide decode leaves 1600 / 2000 = 0.8 for the matrix.
         scale = getScale(srcBitmap.getWidth(), srcBitmap.getHeight(), MAX_DIMENSION);

@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public final class LocationUtils {
     /**
-     * Used as a plain ratio, so 138.11 miles converts to 2.0.
+     * The earth's radius in miles (69.055 miles per degree), so 3956.6 miles converts to 1.0.
      */
-    public static final double MILES_PER_EARTH_RADIAN = 69.055;
+    public static final double MILES_PER_EARTH_RADIAN = 69.055 * 180 / Math.PI;
     private static final double METERS_PER_MILE = 1609.34f;
 
     /*

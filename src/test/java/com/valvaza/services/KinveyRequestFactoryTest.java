@@ -3,8 +3,12 @@ package com.valvaza.services;
 import static org.junit.Assert.assertEquals;
 
 import com.valvaza.AppTestCase;
+import com.valvaza.model.User;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class KinveyRequestFactoryTest extends AppTestCase {
 
@@ -19,5 +23,31 @@ public class KinveyRequestFactoryTest extends AppTestCase {
                 + post("c", "bob", "pl2", "c.jpg", 3) + "]}");
         assertEquals("[b.jpg, a.jpg]", KinveyRequestFactory.getImages("place", "pl1").await().getImageUrls().toString());
         assertEquals("[c.jpg, a.jpg]", KinveyRequestFactory.getImages("user", "bob").await().getImageUrls().toString());
+    }
+
+    /** What a screen's callback gets for the user: its first name, or "failed". */
+    private List<String> userCallbacks(String id) throws Exception {
+        List<String> calls = new ArrayList<>();
+        KinveyRequestFactory.getUser(id).withResultCallback(new ResultCallback<User>() {
+            public void onSuccess(User user) { calls.add(user == null ? null : user.getFirstName()); }
+            public void onFailure(Throwable error) { calls.add("failed"); }
+        });
+        waitFor(() -> !calls.isEmpty());
+        idle();
+        return calls;
+    }
+
+    @Test
+    public void userThatCannotBeFetchedFailsOnce() throws Exception {
+        seed("{'user': [{'_id': 'bob', 'first_name': 'Bob'}]}");
+        assertEquals("[Bob]", userCallbacks("bob").toString());
+        assertEquals("[failed]", userCallbacks("nobody").toString());
+        backendFails("user");
+        assertEquals("[failed]", userCallbacks("cy").toString());
+    }
+
+    @Test
+    public void noPostIdsGiveNoPosts() throws Throwable {
+        assertEquals(0, KinveyRequestFactory.getPosts().await().length);
     }
 }

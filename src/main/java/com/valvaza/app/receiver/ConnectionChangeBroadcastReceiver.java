@@ -32,7 +32,7 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
                     intent);
             
             int cnt = Data.getCount(PendingPostEntry.class);
-            if (activeNetworkInfo.isConnected() && cnt > 0) {
+            if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && cnt > 0) {
                 context.startService(new Intent(context, PostService.class));
             }
             

@@ -163,7 +163,7 @@ public class UpdaterService extends IntentService implements
 				Data.put(updatedEntries);
 			}
 		} catch (Throwable e) {
-			// Do nothing
+			Log.e(TAG, "Failed to update feed items", e);
 		}
 	}
 

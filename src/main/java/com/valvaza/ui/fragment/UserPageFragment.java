@@ -43,7 +43,7 @@ public class UserPageFragment extends BaseFragment {
             @Override
             public void onSuccess(final User user) {
                 mPhoto.setUser(user);
-                // A failed lookup also ends here, with no user.
+                // A failed lookup ends in onFailure instead.
                 if (user != null) {
                     mName.setText(user.getFirstName() + " " + user.getLastName());
                     mPlaces.setVisibility(View.VISIBLE);

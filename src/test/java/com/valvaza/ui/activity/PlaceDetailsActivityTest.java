@@ -23,6 +23,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.valvaza.AppTestCase;
 import com.valvaza.R;
 import com.valvaza.app.Kinvey;
+import com.valvaza.model.DayHours;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 
 public class PlaceDetailsActivityTest extends AppTestCase {
     private PlaceDetailsActivity page;
@@ -184,5 +186,12 @@ public class PlaceDetailsActivityTest extends AppTestCase {
         assertEquals(5f, ((RatingBar) dialog.findViewById(R.id.rating_stars)).getRating(), 0);
         assertTrue(((RadioButton) dialog.findViewById(R.id.rating_radio_no)).isChecked());
         assertTrue(dialog.findViewById(R.id.accept).isEnabled());
+    }
+
+    @Test
+    public void hoursWithoutAClosingTimeAreNotOpen() {
+        DayHours hours = new DayHours();
+        hours.set("timeOpen", "0000");
+        assertFalse(hours.isOpen(Calendar.getInstance()));
     }
 }

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.valvaza.AppTestCase;
 import com.valvaza.R;
 import com.valvaza.ui.fragment.SearchProgressFragment;
+import com.valvaza.utils.LocationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,5 +146,11 @@ public class PlaceSearchActivityTest extends AppTestCase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("Bar Close", "0.2 mi", "Cafe Near", "0.3 mi"), results());
+    }
+
+    @Test
+    public void milesConvertToRadiansOfTheEarth() {
+        // A quarter of the earth's circumference, about 6215 miles, is a right angle.
+        assertEquals(Math.PI / 2, LocationUtils.milesToRadians(6215), 0.01);
     }
 }

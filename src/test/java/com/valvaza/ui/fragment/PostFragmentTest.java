@@ -187,6 +187,13 @@ public class PostFragmentTest extends AppTestCase {
         assertEquals(0, cachedImages().size());
     }
 
+    @Test
+    public void sharedFileThatIsNoImageIsNotCopied() throws Exception {
+        PostActivity post = share(Uri.fromFile(file("note.jpg", "not an image")));
+        assertFalse(post.isFinishing());
+        assertEquals(0, cachedImages().size());
+    }
+
     /** The device's media scanner: the system asks it for the camera's output. */
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
