@@ -91,6 +91,11 @@ public class BaseActivity extends ActionBarActivity implements GoogleApiClient.C
         if (mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
+        // This activity's connected event goes stale here; onStart connects and posts it again.
+        OnGoogleApiConnectedEvent connected = EventBus.getDefault().getStickyEvent(OnGoogleApiConnectedEvent.class);
+        if (connected != null && connected.baseActivity == this) {
+            EventBus.getDefault().removeStickyEvent(connected);
+        }
     }
 
     public LatLng getLastKnownLocation() {

@@ -96,9 +96,12 @@ public class GooglePlusLoginActivity extends BaseActivity
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Only one resolution is started at a time. Failures without a resolution, or ones
-        // arriving while a resolution is already open, get no handling here.
-        if (connectionResult.hasResolution() && !mIsResolvingIssue) {
+        // Only one resolution is started at a time. Failures arriving while a resolution is
+        // already open get no handling here; failures without a resolution close the login.
+        if (!connectionResult.hasResolution()) {
+            showToast(R.string.log_in_error_generic);
+            finish();
+        } else if (!mIsResolvingIssue) {
             mIsResolvingIssue = true;
             try {
                 connectionResult.startResolutionForResult(this, REQUEST_CODE_RESOLVE_ERR);
@@ -156,12 +159,13 @@ public class GooglePlusLoginActivity extends BaseActivity
 
             @Override
             protected void onPostExecute(String authToken) {
-                // Without a token the activity stays open and only a toast is shown.
+                // Without a token a toast is shown and the activity finishes.
                 if (authToken != null) {
                     // Kinvey Google login
                     loginGoogleKinveyUser(authToken);
                 } else {
                     showToast("Failed to get token");
+                    finish();
                 }
             }
         }.execute();

@@ -186,8 +186,10 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // Any focus change, gained or lost, collapses the search field.
-                MenuItemCompat.collapseActionView(searchMenuItem);
+                // Losing focus collapses the search field.
+                if (!hasFocus) {
+                    MenuItemCompat.collapseActionView(searchMenuItem);
+                }
             }
         });
 
@@ -339,13 +341,12 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * getTitle() is the app name while the drawer is open, so that value is what gets saved and
-     * restored in that case.
+     * The page label is saved, not getTitle(), which is the app name while the drawer is open.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // save the current title
-        outState.putString(KEY_STATE_TITLE, getTitle().toString());
+        // save the current page title
+        outState.putString(KEY_STATE_TITLE, mCurrentItem);
 
         super.onSaveInstanceState(outState);
     }

@@ -87,7 +87,7 @@ public class PlaceDetailsActivity extends BaseActivity {
         {
             String tag = PlaceDetailsFragment.TAG;
             Fragment frag = getSupportFragmentManager().findFragmentByTag(tag);
-            if (frag == null)
+            if (frag == null || !id.equals(frag.getArguments().getString("extra_id")))
             {
                 frag = PlaceDetailsFragment.newInstance(id);
             }

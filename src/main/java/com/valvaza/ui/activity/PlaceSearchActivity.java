@@ -245,7 +245,9 @@ public class PlaceSearchActivity extends BaseActivity {
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				MenuItemCompat.collapseActionView(searchMenuItem);
+				if (!hasFocus) {
+					MenuItemCompat.collapseActionView(searchMenuItem);
+				}
 			}
 		});
 

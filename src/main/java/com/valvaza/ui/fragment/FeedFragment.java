@@ -458,7 +458,7 @@ public class FeedFragment extends LoadingContentFragment implements FeedEntry.On
 	@Override
 	public void onRefresh() {
 		// Fetches only entries newer than the top one. If that entry has no creation time, no
-		// request is sent.
+		// request is sent and the refresh spinner stops.
 		if (mData != null && mData.size() > 0) {
 			FeedEntry entry = mData.get(0);
 			FeedItem item = entry.getPayload();
@@ -471,6 +471,8 @@ public class FeedFragment extends LoadingContentFragment implements FeedEntry.On
 						.setFromFriends(mIsFriendsOnly)
 						.build()
 						.execute();
+			} else if (mRefreshLayout != null) {
+				mRefreshLayout.setRefreshing(false);
 			}
 		} else {
 			new UpdateFeedAsyncTask.UpdateFeedAsyncTaskBuilder(mFilters)

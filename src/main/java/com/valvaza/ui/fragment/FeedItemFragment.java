@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -157,8 +158,9 @@ public class FeedItemFragment extends LoadingContentFragment
         if (savedState.containsKey(KEY_KEYBOARD_OUT)) {
             if (savedState.getBoolean(KEY_KEYBOARD_OUT)) {
                 if (!isHardwareKeyboardAvailable()) {
-                    InputMethodManager imm = getInputMethodManager();
-                    imm.showSoftInput(commentText, 0);
+                    // The view is not attached yet, so the window raises the keyboard once shown.
+                    commentText.requestFocus();
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
             }
         }
@@ -172,8 +174,8 @@ public class FeedItemFragment extends LoadingContentFragment
                     (KEY_COMMENTS), Comment.class);
             updateUi(mFeedEntry, mComments);
         } else {
-            // The loading view stays up until updateUi calls showContentView. The task posts no
-            // event when loading fails.
+            // The loading view stays up until updateUi calls showContentView. When loading fails
+            // the task posts an event without a post, which closes the screen.
             new FeedItemAsyncTask().execute(mFeedId);
             showLoadingView();
         }
@@ -272,7 +274,12 @@ public class FeedItemFragment extends LoadingContentFragment
     }
 
     public void onEventMainThread(OnFeedItemRetrievedEvent event) {
-        updateUi(event.feedEntry, event.comments);
+        if (event.feedEntry == null) {
+            showToast(R.string.failed_to_load_post);
+            getActivity().finish();
+        } else {
+            updateUi(event.feedEntry, event.comments);
+        }
     }
 
     /**
@@ -452,6 +459,8 @@ public class FeedItemFragment extends LoadingContentFragment
             if (results != null) {
                 EventBus.getDefault().post(new OnFeedItemRetrievedEvent(results
                         .entry, results.comments));
+            } else {
+                EventBus.getDefault().post(new OnFeedItemRetrievedEvent(null, null));
             }
         }
 

@@ -50,7 +50,7 @@ public abstract class LoadingContentFragment extends BaseFragment {
             mSwitcher = new ViewSwitcher(getActivity());
             mSwitcher.addView(loadingView);
             mSwitcher.addView(onCreateContentView(inflater, container, savedInstanceState));
-        } else {
+        } else if (mSwitcher.getParent() != null) {
             ((ViewGroup)mSwitcher.getParent()).removeView(mSwitcher);
         }
         mSwitcher.setDisplayedChild(mCurrentView);

@@ -41,6 +41,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.api.client.repackaged.com.google.common.base.Strings;
 import com.valvaza.R;
 import com.valvaza.app.Kinvey;
+import com.valvaza.constants.JsonKeys;
 import com.valvaza.events.OnPlaceLoadedEvent;
 import com.valvaza.events.OnRatingsEnteredEvent;
 import com.valvaza.model.BucketListItem;
@@ -249,16 +250,25 @@ public class PlaceDetailsFragment extends LoadingContentFragment implements Para
 
     @Override
     public void onResume() {
-        // The map's lifecycle calls are forwarded by hand: resumed before the fragment, destroyed
-        // after it.
+        // The map's lifecycle calls are forwarded by hand: resumed before the fragment, paused and
+        // destroyed after it.
         mMapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        // The scroll view's layout listener stays on the window after a new place replaces this
+        // fragment, so it must stop calling back here.
+        mParallaxView.setStickyScrollListener(null);
     }
 
     @Override
@@ -523,14 +533,14 @@ public class PlaceDetailsFragment extends LoadingContentFragment implements Para
     @OnClick(R.id.address)
     public void onAddressClick() {
         Place place = PlaceManager.getPlace(mPlaceId);
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place.getLat() + "," + place.getLng() + "?q=" + place.getAddress())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place.getLat() + "," + place.getLng() + "?q=" + Uri.encode(place.getAddress()))));
     }
 
     @SuppressWarnings("unused")
     @OnClick(R.id.directions)
     public void onDirectionClick() {
         Place place = PlaceManager.getPlace(mPlaceId);
-        String uri = "http://maps.google.com/maps?f=d&daddr=" + place.getAddress() +
+        String uri = "http://maps.google.com/maps?f=d&daddr=" + Uri.encode(place.getAddress()) +
                 "@" + place.getLat() + "," + place.getLng() + "&doflg=ptm&navigate=yes";
         startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
     }
@@ -581,7 +591,10 @@ public class PlaceDetailsFragment extends LoadingContentFragment implements Para
     public void onEventMainThread(OnRatingsEnteredEvent event) {
         // The cached rating is changed before the save and stays changed if the save fails. The
         // bucket-list row is hidden at once. On success the server copy is merged in and the FAB
-        // and percent are redrawn.
+        // and percent are redrawn. A place without a rating object gets a new one for this place.
+        if (PlaceManager.getPlace(mPlaceId).getPlaceRating() == null) {
+            PlaceManager.getPlace(mPlaceId).set(JsonKeys.KEY_PLACE_RATING, new PlaceUserRating().set(JsonKeys.KEY_ID_PLACE, mPlaceId));
+        }
         final PlaceUserRating placeRating = PlaceManager.getPlace(mPlaceId).getPlaceRating();
         placeRating.setGoBack(event.wouldGoBack);
         placeRating.setUserRating(event.rating);

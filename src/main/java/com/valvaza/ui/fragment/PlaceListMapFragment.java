@@ -180,6 +180,12 @@ public class PlaceListMapFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
@@ -209,6 +215,7 @@ public class PlaceListMapFragment extends BaseFragment implements ViewPager.OnPa
             mPlaces.addAll(places);
             if (mPagerAdapter != null) {
                 mPagerAdapter.notifyDataSetChanged();
+                onPageSelected(getCurrentItem());
             }
         }
     }

@@ -126,6 +126,15 @@ public class FeedItemActivityTest extends AppTestCase {
     }
 
     @Test
+    public void postWhoseCommentsCannotLoadClosesTheScreen() throws Exception {
+        seedPost(2);
+        backendFails("comments");
+        FeedItemActivity item = start(FeedItemActivity.class, new Intent(app, FeedItemActivity.class).putExtra("extra_feed_item_id", "p1"));
+        waitFor(item::isFinishing);
+        assertEquals("Could not load the post", lastToast());
+    }
+
+    @Test
     public void postIsLikedAndReportedFromThisScreen() throws Exception {
         seedPost(2);
         FeedItemActivity item = open(false).get();

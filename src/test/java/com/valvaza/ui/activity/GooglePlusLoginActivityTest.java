@@ -1,12 +1,12 @@
 package com.valvaza.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.kinvey.java.User;
 import com.valvaza.AppTestCase;
 import com.valvaza.R;
@@ -46,11 +46,19 @@ public class GooglePlusLoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void personWithoutAccountGetsNoTokenAndStays() throws Exception {
+    public void personWithoutAccountGetsNoTokenAndFinishes() throws Exception {
         setting("stubs.google.person", "{'id': 'g1', 'givenName': 'Ann', 'familyName': 'Lee'}");
         GooglePlusLoginActivity login = start(GooglePlusLoginActivity.class);
         waitFor(() -> "Failed to get token".equals(lastToast()));
-        assertFalse(login.isFinishing());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void connectionFailureWithoutResolutionFinishes() throws Exception {
+        GooglePlusLoginActivity login = start(GooglePlusLoginActivity.class);
+        login.onConnectionFailed(new ConnectionResult());
+        assertTrue(login.isFinishing());
+        assertEquals("Could not log in", lastToast());
     }
 
     @Test

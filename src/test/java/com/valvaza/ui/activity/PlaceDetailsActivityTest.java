@@ -23,9 +23,12 @@ import com.melnykov.fab.FloatingActionButton;
 import com.valvaza.AppTestCase;
 import com.valvaza.R;
 import com.valvaza.app.Kinvey;
+import com.valvaza.services.PlaceManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -132,6 +135,20 @@ public class PlaceDetailsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void linkToAnotherPlaceWhileOpenShowsThatPlace() throws Exception {
+        GenericJson two = new GenericJson();
+        two.put("_id", "p2");
+        two.put("name", "Cafe Two");
+        Kinvey.client().appData("places", GenericJson.class).saveBlocking(two).execute();
+        ActivityController<PlaceDetailsActivity> controller = Robolectric.buildActivity(PlaceDetailsActivity.class,
+                new Intent(app, PlaceDetailsActivity.class).putExtra("extra_id", "p1")).setup();
+        page = controller.get();
+        waitFor(() -> text(R.id.place_name).equals("Cafe One"));
+        controller.newIntent(new Intent(app, PlaceDetailsActivity.class).putExtra("extra_id", "p2"));
+        waitFor(() -> text(R.id.place_name).equals("Cafe Two"));
+    }
+
+    @Test
     public void placeThatCannotLoadClosesThePage() throws Exception {
         open("gone");
         assertTrue(page.isFinishing());
@@ -149,9 +166,8 @@ public class PlaceDetailsActivityTest extends AppTestCase {
         assertFalse(stored("bucketList").contains("p1"));
     }
 
-    @Test
-    public void ratingNeedsStarsAndAnswerThenShowsTheSavedCounts() throws Exception {
-        open("p1");
+    /** Gives four stars and "would go back"; the accept button waits for both. */
+    private void rate() throws Exception {
         click(page.findViewById(R.id.rate));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View accept = dialog.findViewById(R.id.accept);
@@ -160,12 +176,26 @@ public class PlaceDetailsActivityTest extends AppTestCase {
         click(dialog.findViewById(R.id.rating_radio_yes));
         assertTrue(accept.isEnabled());
         click(accept);
+    }
+
+    @Test
+    public void ratingNeedsStarsAndAnswerThenShowsTheSavedCounts() throws Exception {
+        open("p1");
+        rate();
         waitFor(() -> text(R.id.valvaZaPercent).equals("67%"));
         assertTrue(stored("ratings").contains("\"userId\":\"me\""));
         FloatingActionButton fab = (FloatingActionButton) page.findViewById(R.id.rate);
         assertEquals(app.getResources().getColor(R.color.go), fab.getColorNormal());
         assertEquals(R.drawable.ic_fab_go_white, shadowOf(fab.getDrawable()).getCreatedFromResId());
         assertFalse(page.findViewById(R.id.bucketList).isShown());
+    }
+
+    @Test
+    public void ratingAPlaceThatCameWithoutARatingSavesIt() throws Exception {
+        open("p1");
+        PlaceManager.getPlace("p1").set("placeRating", null);
+        rate();
+        waitFor(() -> text(R.id.valvaZaPercent).equals("67%"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.valvaza.AppTestCase;
 import com.valvaza.R;
+import com.valvaza.services.PlaceManager;
+import com.valvaza.ui.fragment.PlaceListMapFragment;
 import com.valvaza.ui.fragment.SearchProgressFragment;
 
 import org.junit.Before;
@@ -116,6 +118,17 @@ public class PlaceSearchActivityTest extends AppTestCase {
             }
         }
         assertEquals("mid", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("extra_id"));
+    }
+
+    @Test
+    public void newPlacesOnTheSamePageRedrawTheMarkers() throws Exception {
+        search(Intent.ACTION_SEARCH, "cafe");
+        results();
+        controller.get().getWindow().getDecorView().findViewById(R.id.menu_item_map).performClick();
+        idle();
+        PlaceListMapFragment map = (PlaceListMapFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PlaceListMapFragment.TAG);
+        map.setPlaces(new ArrayList<>(Arrays.asList(PlaceManager.getPlace("mid"))));
+        assertEquals(Arrays.asList("Cafe Mid*"), markers());
     }
 
     private List<String> markers() {

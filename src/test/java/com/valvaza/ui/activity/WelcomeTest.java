@@ -20,6 +20,8 @@ import com.valvaza.services.Data;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -86,6 +88,21 @@ public class WelcomeTest extends AppTestCase {
         idle();
         assertEquals(app.getString(R.string.login_error_pw), lastToast());
         assertFalse(welcome.isFinishing());
+    }
+
+    @Test
+    public void failedUserRefetchAfterFacebookSignInStillOpensMainUi() throws Exception {
+        seed(FRIENDS);
+        setting("stubs.facebook.person", "{'id': 'fb1', 'first_name': 'Ann', 'last_name': 'Lee', 'friends': ['fb2']}");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Welcome welcome = start(Welcome.class);
+        welcome.findViewById(R.id.facebook_login).performClick();
+        waitFor(background::hasQueuedTasks);
+        background.runAll();
+        assertTrue(new File(app.getFilesDir(), "kinvey/active_user").delete());
+        waitFor(welcome::isFinishing);
+        assertEquals(".ui.activity.MainUI", nextStartedClass(welcome));
     }
 
     /** The backend can no longer keep a sign-in. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,15 @@ public class FeedFragmentTest extends AppTestCase {
         assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.tutorial_feed_home)));
         view(R.id.fab).performClick();
         assertEquals(".ui.activity.PostActivity", nextStartedClass(main));
+    }
+
+    @Test
+    public void feedDetachedAndAttachedAgainKeepsItsPosts() throws Throwable {
+        open(SEED);
+        Fragment feed = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+        assertEquals(Arrays.asList("bob near", "mine"), shown());
     }
 
     @Test
