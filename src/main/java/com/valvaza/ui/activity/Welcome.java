@@ -299,8 +299,8 @@ public class Welcome extends BaseActivity implements AbsolutePopupView.OnDismiss
         @Override
         protected void onPostExecute(AsyncUser kinveyUser) {
             // If the friends lookup succeeds, the user is re-fetched, the last-update time is
-            // stored, and the main UI opens. If it or the re-fetch fails or throws, the main UI opens
-            // with a null user.
+            // stored, and the main UI opens. If it or the re-fetch fails or throws, the main UI
+            // opens with a null user.
             Request request = Request.newMyFriendsRequest(Session.getActiveSession(), new Request.GraphUserListCallback() {
                 @Override
                 public void onCompleted(List<GraphUser> users, Response response) {
