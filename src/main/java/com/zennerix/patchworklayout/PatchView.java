@@ -86,7 +86,8 @@ public class PatchView extends FrameLayout {
             if (mEllipsisEnabled) {
                 mEllipsisOverlay = LayoutInflater
                         .from(getContext())
-                        .inflate(R.layout.patch_ellipsis_overlay, this, true);
+                        .inflate(R.layout.patch_ellipsis_overlay, this, false);
+                addView(mEllipsisOverlay);
 
             } else {
                 removeView(mEllipsisOverlay);

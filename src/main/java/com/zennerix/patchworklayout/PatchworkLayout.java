@@ -46,6 +46,9 @@ public class PatchworkLayout extends FrameLayout implements View.OnClickListener
 
     private final List<PatchView> mLoadingViews = new ArrayList<>();
 
+    // Pending one-shot listener that loads the images of the last setImages call
+    private ViewTreeObserver.OnPreDrawListener mLoadImagesListener;
+
     protected OnLoadImageListener mOnLoadImageListener;
     protected OnItemClickListener mOnItemClickListener;
     protected OnItemLongClickListener mOnItemLongClickListener;
@@ -258,12 +261,13 @@ public class PatchworkLayout extends FrameLayout implements View.OnClickListener
                     mPlaceholderView.setVisibility(View.VISIBLE);
                 }
 
-                // Load the images
-                getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                // Load the images; a listener still pending from an earlier call is replaced
+                getViewTreeObserver().removeOnPreDrawListener(mLoadImagesListener);
+                getViewTreeObserver().addOnPreDrawListener(mLoadImagesListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        // One-shot: the listener removes itself, so images load once per
-                        // setImages, after measure and layout.
+                        // One-shot: the listener removes itself, so the last setImages before a
+                        // frame loads its images once, after measure and layout.
                         getViewTreeObserver().removeOnPreDrawListener(this);
 
                         loadImages();
@@ -317,6 +321,13 @@ public class PatchworkLayout extends FrameLayout implements View.OnClickListener
     }
 
     private void loadImages() {
+        // All patches are tracked before the first load starts: an image in the memory cache
+        // finishes inside into() and must not lift the curtain while others still load.
+        if (mOnLoadImageListener == null) {
+            synchronized (mLoadingViews) {
+                mLoadingViews.addAll(mImageViews.values());
+            }
+        }
         for (Map.Entry<Integer, PatchView> entry : mImageViews.entrySet()) {
             final PatchView imageView = entry.getValue();
 
@@ -338,7 +349,9 @@ public class PatchworkLayout extends FrameLayout implements View.OnClickListener
             // Track loading views
             synchronized (mLoadingViews) {
                 // Tracked before the request starts so that processLoadFinished can find it.
-                mLoadingViews.add(pv);
+                if (!mLoadingViews.contains(pv)) {
+                    mLoadingViews.add(pv);
+                }
             }
 
             DrawableTypeRequest<String> drawableTypeRequest = Glide.with(getContext()).load(path);
@@ -411,6 +424,8 @@ public class PatchworkLayout extends FrameLayout implements View.OnClickListener
                 // Cancels requests still pending for this layout's views.
                 Glide.clear(view.getImageView());
             }
+            // Cleared requests never report back, so they are no longer waited for.
+            mLoadingViews.clear();
         }
     }
 

@@ -17,6 +17,7 @@ public class AdaptableLinearLayout extends LinearLayout {
     private Adapter mAdapter;
     private View mEmptyView;
     private InnerDataSetObserver mObserver;
+    private boolean mObserverRegistered;
 
     public AdaptableLinearLayout(Context context) {
         this(context, null);
@@ -32,11 +33,16 @@ public class AdaptableLinearLayout extends LinearLayout {
     }
 
     /**
-     * The adapter must be non-null. Children are cleared and rebuilt from it.
+     * The adapter must be non-null. Children are cleared and rebuilt from it, and a previous
+     * adapter is no longer observed.
      */
     public void setAdapter(Adapter adapter) {
+        if (mAdapter != null && mObserverRegistered) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(mObserver);
+        mObserverRegistered = true;
         removeAllViews();
         updateChildren(mAdapter);
     }
@@ -46,14 +52,32 @@ public class AdaptableLinearLayout extends LinearLayout {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Observes the adapter again after a detach, and catches up with changes made meanwhile.
+        if (mAdapter != null && !mObserverRegistered) {
+            mAdapter.registerDataSetObserver(mObserver);
+            mObserverRegistered = true;
+            updateChildren(mAdapter);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
-        if (mAdapter != null) {
+        if (mAdapter != null && mObserverRegistered) {
             mAdapter.unregisterDataSetObserver(mObserver);
+            mObserverRegistered = false;
         }
         super.onDetachedFromWindow();
     }
 
     private void updateChildren(Adapter adapter) {
+        // The empty view and the rows of items no longer in the adapter are dropped first.
+        int shownCount = adapter == null ? 0 : Math.min(adapter.getCount(), 5);
+        removeView(mEmptyView);
+        if (getChildCount() > shownCount) {
+            removeViews(shownCount, getChildCount() - shownCount);
+        }
         if (adapter != null && adapter.getCount() > 0) {
             int adapterCount = adapter.getCount();
             int itemSpacing = (int) getResources().getDimension(R.dimen.base_padding);

@@ -64,6 +64,12 @@ public class AddImagesImageView extends LinearLayout {
 		// mAdapter.
 		mAdapter = new ImagePageAdapter();
 		mImagePager.setAdapter(mAdapter);
+		mImagePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				updateUi();
+			}
+		});
 	}
 
 	public void setOnCameraImageClickListener(OnClickListener onCameraImageClickListener) {
@@ -99,8 +105,8 @@ public class AddImagesImageView extends LinearLayout {
 	public Uri getCurrentImage() {
 		int currItemIdx = mImagePager.getCurrentItem();
 		// While the list is empty the pager still shows the placeholder at index 0, which has no
-		// entry in mDataProvider.
-		return currItemIdx < 0 ? null : mAdapter.mDataProvider.get(currItemIdx);
+		// entry in mDataProvider, so null is returned for it.
+		return currItemIdx < 0 || currItemIdx >= mAdapter.mDataProvider.size() ? null : mAdapter.mDataProvider.get(currItemIdx);
 	}
 
 	public void addImage(Uri imagePath) {
@@ -125,7 +131,7 @@ public class AddImagesImageView extends LinearLayout {
 		int size = mAdapter.mDataProvider.size();
 		if (size > 0) {
 			mRemoveImageButton.setVisibility(View.VISIBLE);
-			mPageCounterTextView.setVisibility(View.INVISIBLE);
+			mPageCounterTextView.setVisibility(View.VISIBLE);
 			mPageCounterTextView.setText((mImagePager.getCurrentItem()+1) + "/" + size);
 		} else {
 			mRemoveImageButton.setVisibility(View.INVISIBLE);

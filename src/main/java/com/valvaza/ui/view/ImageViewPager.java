@@ -57,13 +57,20 @@ public class ImageViewPager extends RelativeLayout {
 
 		mAdapter = new ImagePageAdapter();
 		mImagePager.setAdapter(mAdapter);
+		mImagePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				updateUi();
+			}
+		});
 		// Created here with the adapter, so the add methods are usable only after inflation.
 		mKinveyImageIds = new HashSet<>();
 	}
 
 	public Uri getCurrentImage() {
 		int currItemIdx = mImagePager.getCurrentItem();
-		return currItemIdx < 0 ? null : mAdapter.mDataProvider.get(currItemIdx);
+		// The placeholder page shown while empty has no entry in mDataProvider.
+		return currItemIdx < 0 || currItemIdx >= mAdapter.mDataProvider.size() ? null : mAdapter.mDataProvider.get(currItemIdx);
 	}
 
 	public void addImage(String imageUrl) {
@@ -110,7 +117,7 @@ public class ImageViewPager extends RelativeLayout {
 	private void updateUi() {
 		int size = mAdapter.mDataProvider.size();
 		if (size > 0) {
-			mPageCounterTextView.setVisibility(View.INVISIBLE);
+			mPageCounterTextView.setVisibility(View.VISIBLE);
 			mPageCounterTextView.setText((mImagePager.getCurrentItem()+1) + "/" + size);
 		} else {
 			mPageCounterTextView.setVisibility(View.INVISIBLE);
@@ -149,6 +156,7 @@ public class ImageViewPager extends RelativeLayout {
 		
 		public void removeAll() {
 			mDataProvider.clear();
+			forcePageReRender();
 			updateUi();
 		}
 

@@ -27,6 +27,7 @@ public class ProfilePhotoView extends CircleImageView implements ResultCallback<
     private boolean registered = false;
     private int mPlaceholder = R.drawable.ic_profile;
     private User mUser;
+    private String mRequestedUserId;
 
     /**
      * One id per instance, because every attached instance receives every OnUserFetchedEvent.
@@ -78,6 +79,8 @@ public class ProfilePhotoView extends CircleImageView implements ResultCallback<
     }
 
     public void setUser(String userId) {
+        // Only the reply for the user asked for last is shown.
+        mRequestedUserId = userId;
         /*
          * We check that we ARE NOT showing the same user.
          */
@@ -89,11 +92,10 @@ public class ProfilePhotoView extends CircleImageView implements ResultCallback<
     }
 
     private void loadPhoto() {
-        if (null == mUser) {
+        if (null == mUser || null == mUser.getImageUrl()) {
             Glide.with(getContext()).load(mPlaceholder).dontAnimate().into(ProfilePhotoView.this);
         } else {
             String url = mUser.getImageUrl();
-            // With no image URL, the image currently shown is left unchanged.
             if (null != url) {
                 Glide.with(getContext()).load(url).dontAnimate().placeholder(mPlaceholder).into(ProfilePhotoView.this);
             }
@@ -104,7 +106,8 @@ public class ProfilePhotoView extends CircleImageView implements ResultCallback<
      * EventBus calls this on the main thread, where Glide loads and view updates have to run.
      */
     public void onEventMainThread(OnUserFetchedEvent event) {
-        if (mViewUuid.equals(event.requesterId)) {
+        if (mViewUuid.equals(event.requesterId)
+                && (null == event.user || event.user.getId().equals(mRequestedUserId))) {
             setUser(event.user);
         }
     }

@@ -110,8 +110,8 @@ public class SearchView extends android.support.v7.widget.SearchView {
             if (mSearchableField.get(this) != null) {
                 // No key code, no action key, and an empty query string.
                 launchQuerySearch.invoke(this, KeyEvent.KEYCODE_UNKNOWN, null, "");
-                setImeVisibility.invoke(this, false);
             }
+            setImeVisibility.invoke(this, false);
             dismissSuggestions.invoke(this);
 		} catch (NoSuchFieldException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
 			Log.e(TAG, "Failed to launch empty query", e);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,23 @@ public class MainUITest extends AppTestCase {
         start(HeadlessMainActivity.class);
         idle();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void headerPhotoCurtainLiftsAfterRepeatedLoadsAndAfterADetachWhileLoading() throws Exception {
+        MainUI main = open().get();
+        PatchworkLayout photo = (PatchworkLayout) main.findViewById(R.id.drawer).findViewById(R.id.profile_photo);
+        View curtain = photo.getChildAt(0);
+        photo.setImages("file:///none/1.jpg");
+        photo.setImages("file:///none/2.jpg");
+        waitFor(() -> curtain.getVisibility() == View.INVISIBLE);
+        photo.setImages("file:///none/3.jpg");
+        photo.getViewTreeObserver().dispatchOnPreDraw();
+        ViewGroup header = (ViewGroup) photo.getParent();
+        header.removeView(photo);
+        header.addView(photo, 0);
+        photo.setImages("file:///none/4.jpg");
+        waitFor(() -> curtain.getVisibility() == View.INVISIBLE);
     }
 
     @Test

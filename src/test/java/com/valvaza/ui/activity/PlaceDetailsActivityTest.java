@@ -2,6 +2,7 @@ package com.valvaza.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.melnykov.fab.FloatingActionButton;
 import com.valvaza.AppTestCase;
 import com.valvaza.R;
 import com.valvaza.app.Kinvey;
+import com.valvaza.ui.view.AdaptableLinearLayout;
+import com.valvaza.ui.view.ImageViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 public class PlaceDetailsActivityTest extends AppTestCase {
     private PlaceDetailsActivity page;
@@ -98,6 +105,48 @@ public class PlaceDetailsActivityTest extends AppTestCase {
         assertEquals("12 Main St|Springfield, IL|555 0101|https://one.example.org",
                 address[0] + "|" + address[1].trim() + "|" + text(R.id.phone) + "|" + text(R.id.link));
         waitFor(() -> texts(page.findViewById(R.id.place_post_frag)).contains("Great coffee"));
+    }
+
+    @Test
+    public void photoCounterFollowsThePageAndRemovingAllPhotosLeavesThePlaceholder() throws Exception {
+        open("p1");
+        ImageViewPager images = (ImageViewPager) page.findViewById(R.id.images);
+        ViewPager pager = (ViewPager) page.findViewById(R.id.image_pager);
+        TextView counter = (TextView) page.findViewById(R.id.page_counter);
+        assertTrue(counter.isShown());
+        assertEquals("2/2", text(R.id.page_counter));
+        pager.setCurrentItem(0);
+        assertEquals("1/2", text(R.id.page_counter));
+        images.removeAllImages();
+        pager.requestLayout();
+        idle();
+        assertEquals(1, pager.getAdapter().getCount());
+        assertNull(images.getCurrentImage());
+        assertFalse(counter.isShown());
+    }
+
+    @Test
+    public void postListFollowsItsAdapterAcrossChangesDetachAndRepeatedSetting() throws Exception {
+        open("p1");
+        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        AdaptableLinearLayout posts = new AdaptableLinearLayout(page);
+        TextView empty = new TextView(page);
+        empty.setText("No posts");
+        posts.setEmptyView(empty);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(page, android.R.layout.simple_list_item_1);
+        content.addView(posts);
+        posts.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        adapter.addAll("a", "b", "c");
+        adapter.remove("b");
+        assertEquals(Arrays.asList("a", "c"), texts(posts));
+        content.removeView(posts);
+        content.addView(posts);
+        adapter.add("d");
+        assertEquals(Arrays.asList("a", "c", "d"), texts(posts));
+        posts.setAdapter(adapter);
+        adapter.clear();
+        assertEquals(Collections.singletonList("No posts"), texts(posts));
     }
 
     @Test

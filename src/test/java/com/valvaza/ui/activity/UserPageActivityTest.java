@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.valvaza.AppTestCase;
 import com.valvaza.R;
+import com.valvaza.model.User;
+import com.valvaza.services.KinveyRequestFactory;
+import com.valvaza.ui.view.ProfilePhotoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +77,22 @@ public class UserPageActivityTest extends AppTestCase {
         waitFor(() -> photo.getDrawable() instanceof GlideDrawable);
         assertEquals("Ann Lee", ((TextView) page.findViewById(R.id.name)).getText().toString());
         assertFalse(shown(page).contains("bob post"));
+    }
+
+    @Test
+    public void photoShowsTheLastUserAskedForAndThePlaceholderForOneWithout() throws Throwable {
+        seedUsers();
+        UserPageActivity page = start(UserPageActivity.class, new Intent(app, UserPageActivity.class).putExtra("extra_key_user_id", "me"));
+        ProfilePhotoView photo = (ProfilePhotoView) page.findViewById(R.id.profile_photo);
+        waitFor(() -> photo.getDrawable() instanceof GlideDrawable);
+        Drawable mine = photo.getDrawable();
+        User cy = KinveyRequestFactory.getUser("cy").await();
+        photo.setUser("cy");
+        photo.setUser("bob");
+        waitFor(() -> photo.getUser() != null && "bob".equals(photo.getUser().getId()) && photo.getDrawable() != mine);
+        photo.onSuccess(cy);
+        idle();
+        assertEquals("bob", photo.getUser().getId());
     }
 
     @Test

@@ -268,4 +268,13 @@ public class FeedFragmentTest extends AppTestCase {
         assertEquals(images + "true extra_starting_index=1", opened(patch(row(R.id.feed_photo_patches), 2)));
         assertEquals(images + "false extra_starting_index=4", opened(patch(row(R.id.feed_photo_patches), 5)));
     }
+
+    @Test
+    public void ellipsisOverlayOfAPatchGoesWhenDisabled() {
+        PatchView patch = new PatchView(app);
+        patch.setEllipsisEnabled(true);
+        assertEquals(2, patch.getChildCount());
+        patch.setEllipsisEnabled(false);
+        assertEquals(1, patch.getChildCount());
+    }
 }

@@ -2,6 +2,7 @@ package com.valvaza.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.valvaza.ui.activity.HeadlessMainActivity;
 import com.valvaza.ui.activity.MainUI;
 import com.valvaza.ui.activity.PlaceDetailsActivity;
 import com.valvaza.ui.activity.PostActivity;
+import com.valvaza.ui.view.AddImagesImageView;
 import com.valvaza.ui.view.SocialShareView;
 
 import org.junit.Test;
@@ -163,6 +165,12 @@ public class PostFragmentTest extends AppTestCase {
         assertEquals("Corner Cafe", ((Place) picker(post).getSelectedItem()).getName());
         type(post, "Nice");
         assertTrue(enabled(post, R.id.post_post_button));
+    }
+
+    @Test
+    public void withNoImageAddedThePlaceholderIsNoCurrentImage() throws Exception {
+        PostActivity post = fab(PLACES);
+        assertNull(((AddImagesImageView) post.findViewById(R.id.add_images_image_view)).getCurrentImage());
     }
 
     @Test
