@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.ImageView;
@@ -85,11 +84,12 @@ public class UserPageActivityTest extends AppTestCase {
         UserPageActivity page = start(UserPageActivity.class, new Intent(app, UserPageActivity.class).putExtra("extra_key_user_id", "me"));
         ProfilePhotoView photo = (ProfilePhotoView) page.findViewById(R.id.profile_photo);
         waitFor(() -> photo.getDrawable() instanceof GlideDrawable);
-        Drawable mine = photo.getDrawable();
+        int mine = photo.getDrawable().getIntrinsicWidth();
         User cy = KinveyRequestFactory.getUser("cy").await();
         photo.setUser("cy");
         photo.setUser("bob");
-        waitFor(() -> photo.getUser() != null && "bob".equals(photo.getUser().getId()) && photo.getDrawable() != mine);
+        waitFor(() -> photo.getUser() != null && "bob".equals(photo.getUser().getId())
+                && photo.getDrawable() instanceof GlideDrawable && photo.getDrawable().getIntrinsicWidth() != mine);
         photo.onSuccess(cy);
         idle();
         assertEquals("bob", photo.getUser().getId());
