@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class UserPageActivityTest extends AppTestCase {
         seed("{'user': [{'_id': 'me', 'first_name': 'Ann', 'last_name': 'Lee', 'google_plus_id': 'g1', 'image_url': 'file://" + photo + "',"
                 + " '_socialIdentity': {'google': {'access_token': 'google-token-g1'}}},"
                 + " {'_id': 'bob', 'first_name': 'Bob', 'last_name': 'Ray', 'google_plus_id': 'g2'},"
-                + " {'_id': 'cy', 'first_name': 'Cy', 'last_name': 'Orr', 'google_plus_id': 'g3'}],"
+                + " {'_id': 'cy', 'first_name': 'Cy', 'last_name': 'Orr', 'google_plus_id': 'g3'}, {'_id': 'dee', 'first_name': 'Dee', 'last_name': 'Ash'}],"
                 + " 'places': [{'_id': 'pl1', 'name': 'Cafe Uno', 'lat': 42.69, 'lng': 23.32}, {'_id': 'pl2', 'name': 'Bar Dos', 'lat': 42.7, 'lng': 23.3}],"
                 + " 'ratings': [{'userId': 'me', 'placeId': 'pl1', 'userRating': 5}, {'userId': 'bob', 'placeId': 'pl2', 'userRating': 3}],"
                 + " 'posts': [{'_id': 'p1', 'author': 'me', 'placeId': 'pl1', 'text': 'my post'},"
@@ -84,15 +85,15 @@ public class UserPageActivityTest extends AppTestCase {
         UserPageActivity page = start(UserPageActivity.class, new Intent(app, UserPageActivity.class).putExtra("extra_key_user_id", "me"));
         ProfilePhotoView photo = (ProfilePhotoView) page.findViewById(R.id.profile_photo);
         waitFor(() -> photo.getDrawable() instanceof GlideDrawable);
-        int mine = photo.getDrawable().getIntrinsicWidth();
+        Drawable mine = photo.getDrawable();
         User cy = KinveyRequestFactory.getUser("cy").await();
         photo.setUser("cy");
-        photo.setUser("bob");
-        waitFor(() -> photo.getUser() != null && "bob".equals(photo.getUser().getId())
-                && photo.getDrawable() instanceof GlideDrawable && photo.getDrawable().getIntrinsicWidth() != mine);
+        photo.setUser("dee");
+        waitFor(() -> photo.getUser() != null && "dee".equals(photo.getUser().getId())
+                && photo.getDrawable() != mine);
         photo.onSuccess(cy);
         idle();
-        assertEquals("bob", photo.getUser().getId());
+        assertEquals("dee", photo.getUser().getId());
     }
 
     @Test
