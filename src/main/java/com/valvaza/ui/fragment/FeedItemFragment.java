@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -158,9 +157,8 @@ public class FeedItemFragment extends LoadingContentFragment
         if (savedState.containsKey(KEY_KEYBOARD_OUT)) {
             if (savedState.getBoolean(KEY_KEYBOARD_OUT)) {
                 if (!isHardwareKeyboardAvailable()) {
-                    // The view is not attached yet, so the window raises the keyboard once shown.
-                    commentText.requestFocus();
-                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    InputMethodManager imm = getInputMethodManager();
+                    imm.showSoftInput(commentText, 0);
                 }
             }
         }

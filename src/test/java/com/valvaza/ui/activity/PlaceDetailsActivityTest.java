@@ -65,7 +65,11 @@ public class PlaceDetailsActivityTest extends AppTestCase {
 
     private PlaceDetailsActivity open(Intent intent) throws Exception {
         page = start(PlaceDetailsActivity.class, intent);
-        waitFor(() -> page.isFinishing() || text(R.id.place_name).length() > 0);
+        waitFor(() -> {
+            // Time passes while the page loads: its spinner redraws the window, which fills it in.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return page.isFinishing() || text(R.id.place_name).length() > 0;
+        });
         idle();
         return page;
     }
