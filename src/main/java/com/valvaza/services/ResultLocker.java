@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 public class ResultLocker<T> {
     private static final String TAG = ResultLocker.class.getSimpleName();
 
-    CountDownLatch latch = new CountDownLatch(1);
+    final CountDownLatch latch = new CountDownLatch(1);
     boolean success = false;
     T result = null;
     Throwable error = null;
@@ -21,9 +21,6 @@ public class ResultLocker<T> {
      */
     protected void lock() {
         if (!success && error == null) {
-            if (latch == null) {
-                latch = new CountDownLatch(1);
-            }
             try {
                 latch.await();
             } catch (InterruptedException ex) {
@@ -47,8 +44,6 @@ public class ResultLocker<T> {
     }
 
     private void release() {
-        if (latch != null) {
-            latch.countDown();
-        }
+        latch.countDown();
     }
 }

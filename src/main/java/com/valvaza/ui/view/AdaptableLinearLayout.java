@@ -37,7 +37,7 @@ public class AdaptableLinearLayout extends LinearLayout {
      * adapter is no longer observed.
      */
     public void setAdapter(Adapter adapter) {
-        if (mAdapter != null && mObserverRegistered) {
+        if (mObserverRegistered) {
             mAdapter.unregisterDataSetObserver(mObserver);
         }
         mAdapter = adapter;
@@ -64,7 +64,7 @@ public class AdaptableLinearLayout extends LinearLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        if (mAdapter != null && mObserverRegistered) {
+        if (mObserverRegistered) {
             mAdapter.unregisterDataSetObserver(mObserver);
             mObserverRegistered = false;
         }

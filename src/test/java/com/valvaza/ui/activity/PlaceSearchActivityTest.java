@@ -98,10 +98,7 @@ public class PlaceSearchActivityTest extends AppTestCase {
 
     @Test
     public void mapShowsCardsWhoseSelectionMarksTheMapAndSurvivesRecreation() throws Exception {
-        search(Intent.ACTION_SEARCH, "cafe");
-        results();
-        controller.get().getWindow().getDecorView().findViewById(R.id.menu_item_map).performClick();
-        idle();
+        showCafesOnTheMap();
         ViewPager cards = (ViewPager) controller.get().findViewById(R.id.pager);
         assertEquals(Arrays.asList("Cafe Near", "0.3 mi", "Cafe Mid", "6.9 mi"), texts(cards));
         assertEquals(Arrays.asList("Cafe Near*", "Cafe Mid"), markers());
@@ -123,13 +120,17 @@ public class PlaceSearchActivityTest extends AppTestCase {
 
     @Test
     public void newPlacesOnTheSamePageRedrawTheMarkers() throws Exception {
+        showCafesOnTheMap();
+        PlaceListMapFragment map = (PlaceListMapFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PlaceListMapFragment.TAG);
+        map.setPlaces(new ArrayList<>(Arrays.asList(PlaceManager.getPlace("mid"))));
+        assertEquals(Arrays.asList("Cafe Mid*"), markers());
+    }
+
+    private void showCafesOnTheMap() throws Exception {
         search(Intent.ACTION_SEARCH, "cafe");
         results();
         controller.get().getWindow().getDecorView().findViewById(R.id.menu_item_map).performClick();
         idle();
-        PlaceListMapFragment map = (PlaceListMapFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PlaceListMapFragment.TAG);
-        map.setPlaces(new ArrayList<>(Arrays.asList(PlaceManager.getPlace("mid"))));
-        assertEquals(Arrays.asList("Cafe Mid*"), markers());
     }
 
     private List<String> markers() {
