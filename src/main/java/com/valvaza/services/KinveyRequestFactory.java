@@ -229,8 +229,8 @@ public class KinveyRequestFactory {
 					save(item, appData, locker);
 				} else {
 					Query qUserId = Kinvey.client().query().equals("userId", userId);
-					Query qPostId = Kinvey.client().query().equals("placeId", placeId);
-					delete(qUserId.and(qPostId), item, appData, locker);
+					Query qPlaceId = Kinvey.client().query().equals("placeId", placeId);
+					delete(qUserId.and(qPlaceId), item, appData, locker);
 				}
 			}
 		}, locker);

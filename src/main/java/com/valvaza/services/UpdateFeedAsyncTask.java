@@ -117,10 +117,10 @@ public class UpdateFeedAsyncTask extends AsyncTask<Void, Void, ArrayList<FeedEnt
     }
 
     @Override
-    protected void onPostExecute(ArrayList<FeedEntry> feedIds) {
-        super.onPostExecute(feedIds);
+    protected void onPostExecute(ArrayList<FeedEntry> feedEntries) {
+        super.onPostExecute(feedEntries);
         // Posted from onPostExecute. The UUID lets receivers match their request.
-        EventBus.getDefault().post(new OnFeedItemsRetrievedEvent(feedIds, mUUID, mTooMany));
+        EventBus.getDefault().post(new OnFeedItemsRetrievedEvent(feedEntries, mUUID, mTooMany));
     }
 
     /**

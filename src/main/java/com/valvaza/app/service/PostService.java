@@ -137,14 +137,14 @@ public class PostService extends IntentService {
             acl.setGloballyReadable(true);
             metaData.setAcl(acl);
 
-            FileMetaData metaData1 = KinveyRequestFactory.uploadFile(metaData, f).await();
-            if (metaData1 == null || Strings.isNullOrEmpty(metaData1.getId())) {
-                throw new PostingFailedException("Invalid file metadata: " + metaData1);
+            FileMetaData uploadedMetaData = KinveyRequestFactory.uploadFile(metaData, f).await();
+            if (uploadedMetaData == null || Strings.isNullOrEmpty(uploadedMetaData.getId())) {
+                throw new PostingFailedException("Invalid file metadata: " + uploadedMetaData);
             }
 
-            associatedPost.addImageId(metaData1.getId());
+            associatedPost.addImageId(uploadedMetaData.getId());
             associatedPost.addImageUrl(
-                    KinveyRequestFactory.getFileDownloadUrl(metaData1.getId()).await());
+                    KinveyRequestFactory.getFileDownloadUrl(uploadedMetaData.getId()).await());
         } else {
         	Log.e(TAG, "Filed does not exist: " + f.getAbsolutePath());
         }

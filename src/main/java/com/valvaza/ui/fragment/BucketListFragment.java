@@ -43,9 +43,9 @@ public class BucketListFragment extends BaseFragment {
      * true shows the bucket list and false shows places already visited. The value is read back in
      * onCreateView.
      */
-    public static BucketListFragment newInstance(boolean bool){
+    public static BucketListFragment newInstance(boolean bucketList){
         Bundle args = new Bundle();
-        args.putBoolean(currBucketList, bool);
+        args.putBoolean(currBucketList, bucketList);
         BucketListFragment frag = new BucketListFragment();
         frag.setArguments(args);
         return frag;

@@ -414,12 +414,12 @@ public class AbsolutePopupView {
             // top 75 and bottom 144 gives the child at most 1080x1701.
             final int w = MeasureSpec.getSize(widthMeasureSpec);
             final int h = MeasureSpec.getSize(heightMeasureSpec);
-            final int searchableWidth = w - mFitSystemWindows.left - mFitSystemWindows.right;
-            final int searchableHeight = h - mFitSystemWindows.top - mFitSystemWindows.bottom;
+            final int availableWidth = w - mFitSystemWindows.left - mFitSystemWindows.right;
+            final int availableHeight = h - mFitSystemWindows.top - mFitSystemWindows.bottom;
             if (getChildCount() > 0) {
                 final View child = getChildAt(0);
-                child.measure(MeasureSpec.makeMeasureSpec(searchableWidth, MeasureSpec.AT_MOST),
-                        MeasureSpec.makeMeasureSpec(searchableHeight, MeasureSpec.AT_MOST));
+                child.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
             }
             setMeasuredDimension(w, h);
         }

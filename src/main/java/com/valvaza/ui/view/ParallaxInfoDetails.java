@@ -56,8 +56,8 @@ public class ParallaxInfoDetails extends FrameLayout implements ObservableScroll
 		mStickyScrollListener = stickyScrollListener;
 	}
 	
-	public void setStickHeaderClickListener(OnClickListener list) {
-		mOnClickListener = list;
+	public void setStickHeaderClickListener(OnClickListener listener) {
+		mOnClickListener = listener;
 	}
 
 	@Override
