@@ -228,7 +228,7 @@ public class GooglePlusLoginActivity extends BaseActivity
             }
 
             // Fetch the Kinvey users matching the visible Google+ people
-            com.google.android.gms.plus.People.LoadPeopleResult result = (com.google.android.gms.plus.People.LoadPeopleResult)
+            com.google.android.gms.plus.People.LoadPeopleResult result =
                     com.google.android.gms.plus.Plus.PeopleApi.loadVisible(mGoogleApiClient, null).await();
             // Success is decided by comparing status codes only.
             if (result.getStatus().getStatusCode() == com.google.android.gms.common.api.Status.SUCCESS.getStatusCode()) {

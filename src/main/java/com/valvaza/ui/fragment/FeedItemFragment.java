@@ -33,8 +33,6 @@ import com.valvaza.app.Kinvey;
 import com.valvaza.events.OnCommentEnteredEvent;
 import com.valvaza.events.OnFeedItemRetrievedEvent;
 import com.valvaza.model.Comment;
-import com.valvaza.model.FeedItem;
-import com.valvaza.model.User;
 import com.valvaza.model.persist.FeedEntry;
 import com.valvaza.model.query.LikePost;
 import com.valvaza.model.query.ReportPost;
@@ -85,13 +83,13 @@ public class FeedItemFragment extends LoadingContentFragment
     ProgressDialog mProgressDialog;
 
     /**
-     * placeId is stored as the feed item id. straightToComment asks for the soft keyboard and a
+     * feedItemId is stored as the feed item id. straightToComment asks for the soft keyboard and a
      * jump to the last row, so the comment box is in view.
      */
-    public static FeedItemFragment newInstance(String placeId,
+    public static FeedItemFragment newInstance(String feedItemId,
             boolean straightToComment) {
         Bundle args = new Bundle();
-        args.putString(KEY_FEED_ITEM_ID, placeId);
+        args.putString(KEY_FEED_ITEM_ID, feedItemId);
         if (straightToComment) {
             args.putBoolean(KEY_KEYBOARD_OUT, true);
             args.putInt(KEY_JUMP_TO, -1);
@@ -431,15 +429,15 @@ public class FeedItemFragment extends LoadingContentFragment
                 entry = new FeedEntry(itemId);
             }
             try {
-                entry.setPayload(((FeedItem[]) KinveyRequestFactory
-                        .getPosts(itemId).await())[0]);
+                entry.setPayload(KinveyRequestFactory
+                        .getPosts(itemId).await()[0]);
                 // Stored before the comments are fetched, so a later failure still leaves the
                 // updated post in Data.
                 Data.put(entry);
-                Comment[] array = (Comment[]) KinveyRequestFactory
+                Comment[] array = KinveyRequestFactory
                         .getComments(entry.getPayload()).await();
                 for (Comment comment : array) {
-                    comment.setUser((User) KinveyRequestFactory
+                    comment.setUser(KinveyRequestFactory
                             .getUser(comment.getUserId()).await());
                 }
                 ArrayList<Comment> comments = Lists.newArrayList(array);

@@ -65,7 +65,7 @@ public class TutorialPopupView extends AbsolutePopupView {
     private int getCenterX(View v) {
         // Centre in the parent's coordinates. For example, width 201 and left 40 give 100 + 40 =
         // 140, because integer division drops the odd half pixel.
-        int centerX = (int) (v.getWidth() / 2);
+        int centerX = v.getWidth() / 2;
 
         return centerX + v.getLeft();
     }
@@ -77,7 +77,7 @@ public class TutorialPopupView extends AbsolutePopupView {
      */
     private int getCenterY(View v) {
         // Same rule on the vertical axis, measured from the view's top within its parent.
-        int centerY = (int) (v.getHeight() / 2);
+        int centerY = v.getHeight() / 2;
 
         return centerY + v.getTop();
     }
