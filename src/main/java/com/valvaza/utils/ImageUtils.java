@@ -209,7 +209,7 @@ public class ImageUtils {
                         // file will be created in normal orientation. Set attribute to 1, this is the
                         // defined constant for 0 in ExifInterface
                         case ExifInterface.TAG_ORIENTATION:
-                            exifDest.setAttribute(attr, Integer.toString(1));
+                            exifDest.setAttribute(attr, Integer.toString(ExifInterface.ORIENTATION_NORMAL));
                             break;
 
                         default:

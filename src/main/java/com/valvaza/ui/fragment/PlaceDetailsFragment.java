@@ -686,7 +686,7 @@ public class PlaceDetailsFragment extends LoadingContentFragment implements Para
 
                     CameraPosition cameraPos = CameraPosition.builder()
                             .target(LocationUtils.getLastKnownLocation())
-                            .zoom(15.0f)
+                            .zoom(zoomLevel)
                             .bearing(0)
                             .tilt(0)
                             .build();
@@ -710,9 +710,9 @@ public class PlaceDetailsFragment extends LoadingContentFragment implements Para
     public void onStickyHeaderScrollChanged(View stickyHeader, float deltaY) {
         // The action items show only while the sticky header sits below the action bar. The menu
         // is rebuilt only when that answer changes, not on every scroll step.
-        boolean temp = stickyHeader.getY() > getActionBarHeight();
-        if (temp != mDisplayActionItems) {
-            mDisplayActionItems = temp;
+        boolean displayActionItems = stickyHeader.getY() > getActionBarHeight();
+        if (displayActionItems != mDisplayActionItems) {
+            mDisplayActionItems = displayActionItems;
             getActivity().supportInvalidateOptionsMenu();
         }
 

@@ -189,8 +189,7 @@ public class AddImagesImageView extends LinearLayout {
 					.into(image);
 			}
 
-			// -1, -1 is MATCH_PARENT for both width and height.
-			collection.addView(image, -1, -1);
+			collection.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return new PagerObj(dataObj, image);
 		}
 

@@ -177,7 +177,7 @@ public class ImageViewPager extends RelativeLayout {
 					.into(image);
 			}
 
-	        container.addView(image, -1, -1);
+	        container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 	        // The old view at this position is removed before the new one is recorded. Swapping
 	        // these two steps would make destroyItem remove the new view.

@@ -71,9 +71,8 @@ public class SocialShareView extends ImageView {
          * Read the checked color from the first styleable attribute
          */
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SocialShareView, defStyle, 0);
-        // Index 0 is the first attribute in R.styleable.SocialShareView, so reordering that
-        // styleable changes what is read. The default is black.
-        mCheckedColor = attributes.getColor(0, Color.BLACK);
+        // The default is black.
+        mCheckedColor = attributes.getColor(R.styleable.SocialShareView_checkedColor, Color.BLACK);
 
         attributes.recycle();
 
