@@ -38,12 +38,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = MainUI.class.getSimpleName();
 
-    private static final String KEY_STATE_TITLE;
-
-    static
-    {
-        KEY_STATE_TITLE = "key_state_title";
-    }
+    private static final String KEY_STATE_TITLE = "key_state_title";
 
     private View mDrawerView;
 
